@@ -41,7 +41,7 @@ public class ClientProcess implements Runnable {
             NativeLibrary.addSearchPath("ipadapter64", "bin/");
         }
 
-        if( System.getProperty("os.arch").contains("86") )lib = (IPAdapterLib) Native.loadLibrary("ipadapter32", IPAdapterLib.class);
+        if( System.getProperty("os.arch").contains("86") && !System.getProperty("os.arch").contains("64") )lib = (IPAdapterLib) Native.loadLibrary("ipadapter32", IPAdapterLib.class);
         else lib = (IPAdapterLib) Native.loadLibrary("ipadapter64", IPAdapterLib.class);
 
         br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -97,18 +97,21 @@ public class ClientProcess implements Runnable {
     }
 
     private void closeConnection() throws IOException {
-        if(bw != null) {
-            bw.flush();
-            bw.close();
-            bw = null;
-        }
-        if(br != null) {
-            br.close();
-            br = null;
-        }
-        if(clientSocket != null) {
-            clientSocket.close();
-            clientSocket = null;
+        try {
+            if(bw != null) {
+                bw.flush();
+                bw.close();
+                bw = null;
+            }
+            if(br != null) {
+                br.close();
+                br = null;
+            }
+        } finally {
+            if(clientSocket != null) {
+                clientSocket.close();
+                clientSocket = null;
+            }
         }
     }
 
