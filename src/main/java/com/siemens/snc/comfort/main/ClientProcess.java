@@ -41,8 +41,8 @@ public class ClientProcess implements Runnable {
             NativeLibrary.addSearchPath("ipadapter64", "bin/");
         }
 
-        if( System.getProperty("os.arch").contains("86") && !System.getProperty("os.arch").contains("64") )lib = (IPAdapterLib) Native.loadLibrary("ipadapter32", IPAdapterLib.class);
-        else lib = (IPAdapterLib) Native.loadLibrary("ipadapter64", IPAdapterLib.class);
+        if( System.getProperty("os.arch").contains("86") && !System.getProperty("os.arch").contains("64") )lib = Native.loadLibrary("ipadapter32", IPAdapterLib.class);
+        else lib = Native.loadLibrary("ipadapter64", IPAdapterLib.class);
 
         br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
         bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
