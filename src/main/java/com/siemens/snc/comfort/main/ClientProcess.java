@@ -70,9 +70,7 @@ public class ClientProcess implements Runnable {
                     server.shutDown();
                 } else if (command.equalsIgnoreCase(COMMAND_FINDIFINDEX)) {
                     String data = br.readLine();
-                    int resp = getIfIndex(data);
-
-                    bw.write(resp + "\n");
+                    bw.write(getIfIndex(data) + "\n");
                     bw.flush();
                 } else if (command.equalsIgnoreCase(COMMAND_ADDIP)) {
                     String datas = br.readLine();
@@ -116,15 +114,13 @@ public class ClientProcess implements Runnable {
     }
 
     public int getIfIndex(String adaptername) {
-        int ifIndex = lib.findIfIndex(adaptername);
-        return ifIndex;
+        return lib.findIfIndex(adaptername);
     }
 
     public int[] addIP(int ifIndex, String targetIp, String targetMsk) {
         int[] ret = new int[2];
         Memory ptrAddedIP = new Memory(4);
-        int retV = lib.addAdapterIpAddress(ifIndex, ptrAddedIP, targetIp, targetMsk, null, 0);
-        ret[0] = retV;
+        ret[0] = lib.addAdapterIpAddress(ifIndex, ptrAddedIP, targetIp, targetMsk, null, 0);
         ret[1] = ptrAddedIP.getInt(0);
 
         return ret;
