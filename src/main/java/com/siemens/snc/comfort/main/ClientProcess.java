@@ -29,8 +29,8 @@ public class ClientProcess implements Runnable {
         server = myserver;
         clientSocket = socket;
         System.setProperty("java.net.preferIPv4Stack" , "true");
-        String homedir = System.getProperty("user.dir");
-        File f = new File(homedir, "bin");
+        String workingDir = System.getProperty("user.dir");
+        File f = new File(workingDir, "bin");
 
         if(f.exists()) {
             NativeLibrary.addSearchPath("ipadapter32", f.getAbsolutePath());
